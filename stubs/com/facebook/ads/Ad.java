@@ -1,0 +1,5 @@
+// Stand-in for the ad service's SDK (not the real library): what CustomRecyclerAdapter calls.
+package com.facebook.ads;
+
+public interface Ad {
+}
