@@ -103,6 +103,11 @@ public class PhrasebookTest {
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
         tap(list.getChildAt(2));
         assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
+
+        tap(list.getChildAt(2));
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.ll_functions).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(in(asset("goodbye"), ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
     }
 
     @Test
@@ -111,6 +116,8 @@ public class PhrasebookTest {
         list.getChildAt(1).findViewById(R.id.ll_play).performClick();
         assertTrue(playing(asset("how_much")));
         assertFalse(playing(asset("where_station")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(in(asset("how_much"), ShadowMediaPlayer.State.END));
     }
 
     @Test
@@ -231,8 +238,12 @@ public class PhrasebookTest {
     }
 
     private boolean playing(DataSource source) {
+        return in(source, ShadowMediaPlayer.State.STARTED);
+    }
+
+    private boolean in(DataSource source, ShadowMediaPlayer.State state) {
         for (ShadowMediaPlayer player : players) {
-            if (source.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED) {
+            if (source.equals(player.getDataSource()) && player.getState() == state) {
                 return true;
             }
         }

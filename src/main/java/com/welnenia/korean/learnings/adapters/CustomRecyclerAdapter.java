@@ -34,8 +34,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists phrase rows; tapping a card expands that row's function panel and plays its audio, and
- * every third tap may show an interstitial ad.
+ * Lists phrase rows; tapping a card expands that row's function panel (or collapses it when open)
+ * and plays its audio, and every third tap may show an interstitial ad.
  */
 public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAdapter.ViewHolder> {
     private Context mContext;
@@ -110,9 +110,11 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
             ll_type = (LinearLayout)itemView.findViewById(R.id.ll_type);
             iv_fav = (ImageView)itemView.findViewById(R.id.iv_fav);
 
-            // These are adapter fields, so each holder created replaces the shared player,
-            // database manager and ad with its own, and the last holder created wins.
-            mediaPlayer = new MediaPlayer();
+            // These are adapter fields: the first holder creates the shared player, and each
+            // holder created replaces the database manager and ad with its own, so the last wins.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             databaseManager = new DatabaseManager(mContext);
 
             fbInterstitialAd = new InterstitialAd(mContext, mContext.getString(R.string.fb_interstitial_id_detail_item_view_click));
@@ -139,6 +141,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                         // Offset and length are needed because the descriptor covers the whole
                         // APK, not just this asset.
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.setVolume(1f, 1f);
                         mediaPlayer.setLooping(false);
@@ -153,8 +156,9 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                         {
                             try
                             {
-                                // Points the field at a fresh idle player after playback ends, so
-                                // the next click can set a new data source.
+                                // Releases the finished player and points the field at a fresh
+                                // idle one, so the next click can set a new data source.
+                                mp.release();
                                 mediaPlayer = new MediaPlayer();
                             }
                             catch (Exception e)
@@ -255,13 +259,15 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 // another item since bind.
                 int pos = holder.getAdapterPosition();
 
-                // Resetting every entry to 0 leaves the clicked row as the only one marked 1, so
-                // after the rebind below at most one row shows its panel.
+                // The clicked row's mark is read before every entry is reset to 0, so an open row
+                // closes and a closed one becomes the only row marked 1; after the rebind below at
+                // most one row shows its panel.
+                int mark = indexList.get(pos);
                 indexList.clear();
                 for (int i = 0; i < detailUtilsArrayList.size(); i++) {
                     indexList.add(0);
                 }
-                if (indexList.get(pos) == 1) {
+                if (mark == 1) {
                     indexList.set(pos, 0);
                     holder.iv_arrow.setImageResource(R.drawable.arrow_down);
                     holder.ll_functions.setVisibility(View.VISIBLE);
@@ -284,6 +290,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                     }
                     AssetFileDescriptor afd = mContext.getAssets().openFd("audio_files/" + pu.getVoice() + "_f" + ".m4a");
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mediaPlayer.prepare();
                     mediaPlayer.setVolume(1f, 1f);
                     mediaPlayer.setLooping(false);
@@ -295,6 +302,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         try {
+                            mp.release();
                             mediaPlayer = new MediaPlayer();
                         } catch (Exception e) {
                             e.printStackTrace();

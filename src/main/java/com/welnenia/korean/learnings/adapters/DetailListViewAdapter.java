@@ -100,10 +100,12 @@ public class DetailListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // A new player and database manager replace the fields on every bind, so the fields always
-        // belong to the row bound last. Click listeners read the fields when clicked, not the
-        // instances from their own bind.
-        mediaPlayer = new MediaPlayer();
+        // The first bind creates the player, and a new database manager replaces the field on every
+        // bind, so it belongs to the row bound last. Click listeners read the fields when clicked,
+        // not the instances from their own bind.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         databaseManager = new DatabaseManager(mContext);
 
         holder.tv_detail_text.setText(phraseList.get(position));
@@ -137,6 +139,7 @@ public class DetailListViewAdapter extends BaseAdapter {
                     // logged.
                     AssetFileDescriptor descriptor = mContext.getAssets().openFd("audio_files/" + voiceList.get(position) + "_f.m4a");
                     mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
                     mediaPlayer.prepare();
                     mediaPlayer.setVolume(1f, 1f);
                     mediaPlayer.setLooping(false);
@@ -145,12 +148,13 @@ public class DetailListViewAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // When playback ends, the field is replaced with an unprepared player, so the next
-                // click works on a fresh instance.
+                // When playback ends, the finished player is released and the field is replaced
+                // with an unprepared player, so the next click works on a fresh instance.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer player) {
                         try {
+                            player.release();
                             mediaPlayer = new MediaPlayer();
                         } catch (Exception e) {
                             e.printStackTrace();
