@@ -99,16 +99,16 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
-            tv_detail_text = (TextView) itemView.findViewById(R.id.detail_text);
-            trans_p_female = (TextView)itemView.findViewById(R.id.trans_p_female);
-            trans_n_female = (TextView)itemView.findViewById(R.id.trans_n_female);
-            cv_item = (CardView)itemView.findViewById(R.id.cv_item);
-            ll_functions = (LinearLayout) itemView.findViewById(R.id.ll_functions);
-            ll_play = (LinearLayout)itemView.findViewById(R.id.ll_play);
-            ll_record = (LinearLayout)itemView.findViewById(R.id.ll_record);
-            ll_type = (LinearLayout)itemView.findViewById(R.id.ll_type);
-            iv_fav = (ImageView)itemView.findViewById(R.id.iv_fav);
+            iv_arrow = itemView.findViewById(R.id.iv_arrow);
+            tv_detail_text = itemView.findViewById(R.id.detail_text);
+            trans_p_female = itemView.findViewById(R.id.trans_p_female);
+            trans_n_female = itemView.findViewById(R.id.trans_n_female);
+            cv_item = itemView.findViewById(R.id.cv_item);
+            ll_functions = itemView.findViewById(R.id.ll_functions);
+            ll_play = itemView.findViewById(R.id.ll_play);
+            ll_record = itemView.findViewById(R.id.ll_record);
+            ll_type = itemView.findViewById(R.id.ll_type);
+            iv_fav = itemView.findViewById(R.id.iv_fav);
 
             // These are adapter fields: the first holder creates the shared player, and each
             // holder created replaces the database manager and ad with its own, so the last wins.
@@ -178,7 +178,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                     phraseId = pu.getPhraseId();
                     Intent intent = new Intent(mContext , RecordActivity.class);
                     // Both activities receive the phrase id under the extra key "phrase".
-                    intent.putExtra("phrase",pu.getPhraseId().toString());
+                    intent.putExtra("phrase",pu.getPhraseId());
                     mContext.startActivity(intent);
                 }
             });
@@ -188,7 +188,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 public void onClick(View v) {
                     DetailUtils pu = (DetailUtils) itemView.getTag();
                     Intent intent = new Intent(mContext , TypingActivity.class);
-                    intent.putExtra("phrase",pu.getPhraseId().toString());
+                    intent.putExtra("phrase",pu.getPhraseId());
                     mContext.startActivity(intent);
                 }
             });
@@ -318,15 +318,14 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
     private void getAllPhrases(Integer category_id){
         // Rebuilds the list for one category. Only "english" is decrypted; a row whose read or
         // decrypt throws is logged and skipped, so the list can be shorter than the cursor.
-        Integer mCatId = category_id;
-        Cursor cursor = databaseManager.getAllPhrases(mCatId.toString());
+        Cursor cursor = databaseManager.getAllPhrases(category_id.toString());
         detailUtilsArrayList = new ArrayList<>();
         detailUtilsArrayList.clear();
         if (cursor.moveToFirst()) {
             do {
                 try{
                     DetailUtils pu = new DetailUtils(cursor.getInt(cursor.getColumnIndex("category_id")),
-                            cursor.getString(cursor.getColumnIndex("_id")).toString(),
+                            cursor.getString(cursor.getColumnIndex("_id")),
                             UtilEncrypt.decrypt(cursor.getString(cursor.getColumnIndex("english"))),
                             cursor.getString(cursor.getColumnIndex("trans_p_female")),
                             cursor.getString(cursor.getColumnIndex("trans_n_female")),
@@ -347,7 +346,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         // Returns the favorite flag of the last matching row, or 0 when no row matches or the
         // column read throws.
         int intPhrase = 0;
-        Cursor cursor = databaseManager.getPhraseById(id.toString());
+        Cursor cursor = databaseManager.getPhraseById(id);
         if (cursor.moveToFirst()) {
             do {
                 try{

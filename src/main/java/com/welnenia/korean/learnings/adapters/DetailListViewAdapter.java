@@ -170,7 +170,7 @@ public class DetailListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent detail = new Intent(mContext, RecordActivity.class);
-                detail.putExtra("phrase", phraseIdsList.get(position).toString());
+                detail.putExtra("phrase", phraseIdsList.get(position));
                 mContext.startActivity(detail);
             }
         });
@@ -225,7 +225,7 @@ public class DetailListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent detail = new Intent(mContext, TypingActivity.class);
-                detail.putExtra("phrase", phraseIdsList.get(position).toString());
+                detail.putExtra("phrase", phraseIdsList.get(position));
                 mContext.startActivity(detail);
             }
         });
