@@ -207,7 +207,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
 
                             // Reads the flag from the database each time the popup opens, so the
                             // title follows the stored state; 1 means favorite.
-                            if(getPhraseById(pu.getPhraseId())== 1) {
+                            if(getFavoriteById(pu.getPhraseId())== 1) {
                                 popupMenu.getMenu().getItem(0).setTitle("Un-Favorite");
                             } else {
                                 popupMenu.getMenu().getItem(0).setTitle("Favorite");
@@ -221,7 +221,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                                         case R.id.fav:
                                             // Flips the stored flag: 0 becomes 1, and any other
                                             // value becomes 0.
-                                            if(getPhraseById(pu.getPhraseId()) == 0) {
+                                            if(getFavoriteById(pu.getPhraseId()) == 0) {
                                                 databaseManager.updateFavorite(pu.getPhraseId(),1);
                                                 item.setTitle("Favorite");
                                             } else {
@@ -342,25 +342,25 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         }
     }
     //get the favorite flag of a phrase
-    private int getPhraseById(String id){
+    private int getFavoriteById(String id){
         // Returns the favorite flag of the last matching row, or 0 when no row matches or the
         // column read throws.
-        int intPhrase = 0;
+        int favorite = 0;
         Cursor cursor = databaseManager.getPhraseById(id);
         if (cursor.moveToFirst()) {
             do {
                 try{
-                    intPhrase = cursor.getInt(cursor.getColumnIndex("favorite"));
+                    favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
                 }catch(Exception e){
                     e.printStackTrace();
-                    intPhrase = 0;
+                    favorite = 0;
                 }
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             Log.d("No any data found","");
         }
-        return intPhrase;
+        return favorite;
     }
     /**
      * Loads with CacheFlag.ALL so the ad's media is cached before show() is called.

@@ -169,9 +169,9 @@ public class DetailListViewAdapter extends BaseAdapter {
         holder.ll_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent detail = new Intent(mContext, RecordActivity.class);
-                detail.putExtra("phrase", phraseIdsList.get(position));
-                mContext.startActivity(detail);
+                Intent intent = new Intent(mContext, RecordActivity.class);
+                intent.putExtra("phrase", phraseIdsList.get(position));
+                mContext.startActivity(intent);
             }
         });
 
@@ -224,9 +224,9 @@ public class DetailListViewAdapter extends BaseAdapter {
         holder.ll_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent detail = new Intent(mContext, TypingActivity.class);
-                detail.putExtra("phrase", phraseIdsList.get(position));
-                mContext.startActivity(detail);
+                Intent intent = new Intent(mContext, TypingActivity.class);
+                intent.putExtra("phrase", phraseIdsList.get(position));
+                mContext.startActivity(intent);
             }
         });
         return view;
